@@ -1,0 +1,14 @@
+package com.solvito.tiku.live.vod;
+
+import java.io.Serializable;
+
+/** One recording of the downloader's list, as LiveDownloadService broadcasts it. */
+public class VodDownEntity implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public int getnStatus;
+	public String getVodSubject;
+	public int getnPercent;
+	public String getDownloadId;
+	public long getnLength;
+}
