@@ -2,6 +2,7 @@ package com.solvito.newer.tiku;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
@@ -12,6 +13,12 @@ import com.solvito.wantiku.R;
  * first tab shows at start; the shown tab's button is disabled.
  */
 public abstract class TabsActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// setTabs adds the fragments anew on each create, so none are restored from a saved state.
+		super.onCreate(null);
+	}
 
 	protected void setTabs(int firstTitle, Fragment first, int secondTitle, Fragment second) {
 		setContentView(R.layout.activity_tabs);
