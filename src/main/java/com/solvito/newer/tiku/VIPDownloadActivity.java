@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.solvito.newer.tiku.chapter_fragment.VIPDownloadHandoutFragment;
 import com.solvito.newer.tiku.chapter_fragment.VIPDownloadVedioFragment;
 import com.solvito.tiku.chapter.download.DownloadFileService;
+import com.solvito.tiku.util.Utils;
 import com.solvito.wantiku.R;
 
 /**
@@ -38,7 +39,7 @@ public class VIPDownloadActivity extends TabsActivity {
 		setTabs(R.string.tab_video, videoFragment, R.string.tab_handout, handoutFragment);
 		IntentFilter filter = new IntentFilter("chapter.chapter.start");
 		filter.addAction(DownloadFileService.ACTION_FINISH);
-		registerReceiver(receiver, filter);
+		Utils.registerReceiver(this, receiver, filter);
 	}
 
 	@Override

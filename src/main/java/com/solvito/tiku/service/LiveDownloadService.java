@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.solvito.tiku.db.DatabaseUtil;
 import com.solvito.tiku.json.LiveVod;
 import com.solvito.tiku.live.vod.VodDownEntity;
+import com.solvito.tiku.util.Utils;
 import com.gensee.download.VodDownLoadEntity;
 import com.gensee.download.VodDownLoadStatus;
 import com.gensee.download.VodDownLoader;
@@ -76,7 +77,7 @@ public class LiveDownloadService extends Service implements
         filter.addAction(MYVOD_DOWN_ACTION);
         filter.addAction(MYVOD_STOP_ACTION);
         filter.addAction(MYVOD_NOTIFY_ACTION);
-        registerReceiver(receiver, filter);
+        Utils.registerReceiver(this, receiver, filter);
 
     }
 

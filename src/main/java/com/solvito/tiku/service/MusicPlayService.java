@@ -9,6 +9,8 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
+import com.solvito.tiku.util.Utils;
+
 public class MusicPlayService extends Service {
     private MediaPlayer player;
     private Thread workThread;
@@ -213,7 +215,7 @@ public class MusicPlayService extends Service {
         filter.addAction("com.solvito.WTKgongkao.tiku.action.PLAY_STOP_SERVICE");
         filter.addAction("com.solvito.WTKgongkao.tiku.action.ACTIVITY_STARTED");
         filter.addAction("com.solvito.WTKgongkao.tiku.action.ACTIVITY_STOP");
-        registerReceiver(receiver, filter);
+        Utils.registerReceiver(this, receiver, filter);
     }
 
     @Override

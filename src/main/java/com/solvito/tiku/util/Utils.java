@@ -1,8 +1,11 @@
 package com.solvito.tiku.util;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Environment;
 
 import java.text.DecimalFormat;
@@ -15,6 +18,15 @@ public class Utils {
 	/** Runs task on a background thread. */
 	public static void executeTask(Runnable task) {
 		executor.execute(task);
+	}
+
+	/** Registers receiver for this app's own broadcasts: not exported, and before Android 13 behind a signature permission. */
+	public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter, context.getPackageName() + ".permission.BROADCAST", null);
+		}
 	}
 
 	/** Full-width characters to half-width: the ideographic space to a space, U+FF01..U+FF5E to ASCII. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.net.URL;
@@ -72,6 +74,9 @@ public class LiveDownloadsTest {
 		assertEquals(Arrays.asList("正在下载", "r3  0%  0B"), folder());
 		Host.row(folders, 1).performClick();
 		assertEquals(Arrays.asList("第一讲", "r1  100%  2K", "r2  100%  1K"), folder());
+		for (ShadowApplication.Wrapper receiver : shadowOf(Host.app()).getRegisteredReceivers()) {
+			assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+		}
 
 		database.getWritableDatabase().delete(DatabaseUtil.TABLE, "vodId = ?", new String[] { "r2" });
 		ContentValues noStatus = new ContentValues();

@@ -94,7 +94,7 @@ public class LiveFloderFragment extends BaseFragment {
 		// Registered here and unregistered in onPause, so list updates arrive only while the
 		// fragment is visible. Registering before the broadcast below keeps an immediate reply
 		// from being missed.
-		getActivity().registerReceiver(receiver, filter);
+		Utils.registerReceiver(getActivity(), receiver, filter);
 		// The list is filled only from notifyWTKlist broadcasts; this request is sent every time
 		// the fragment resumes.
 		Intent intent = new Intent(

@@ -44,7 +44,7 @@ public class LiveDownloadActivity extends Activity {
 		setContentView(R.layout.activity_download_folder);
 		baseUtil = new DatabaseUtil(this);
 		folderId = getIntent().getStringExtra("id");
-		registerReceiver(receiver, new IntentFilter("com.solvito.WTKgongkao.tiku.live.vod.notifyWTKlist"));
+		Utils.registerReceiver(this, receiver, new IntentFilter("com.solvito.WTKgongkao.tiku.live.vod.notifyWTKlist"));
 		sendBroadcast(new Intent("com.solvito.WTKgongkao.tiku.live.vod.notifylist.service"));
 	}
 
