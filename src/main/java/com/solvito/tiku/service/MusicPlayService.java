@@ -14,9 +14,9 @@ import com.solvito.tiku.util.Utils;
 public class MusicPlayService extends Service {
     private MediaPlayer player;
     private Thread workThread;
-    private boolean isLooper;
+    private volatile boolean isLooper;
     private boolean isPause;
-    private boolean needUpdate;
+    private volatile boolean needUpdate;
     private InnerReceiver receiver;
     private int currentPrecent = 0;
     private String currentPath = "";
@@ -44,7 +44,7 @@ public class MusicPlayService extends Service {
 				currentPrecent = 0;
 				player.setDataSource(currentPath);
 				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-				if (currentPath.contains("http:")) {
+				if (currentPath.contains("http:") || currentPath.contains("https:")) {
 					player.prepareAsync();
 				} else {
 					player.prepare();
@@ -194,7 +194,9 @@ public class MusicPlayService extends Service {
 
                     synchronized (this) {
                         try {
-                            wait();
+                            if (isLooper && !(needUpdate && player.isPlaying())) {
+                                wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

@@ -1,8 +1,10 @@
 package com.solvito.tiku.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -14,11 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayServiceTest {
@@ -29,9 +33,10 @@ public class MusicPlayServiceTest {
 		String path = "/sdcard/lesson.mp3";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ServiceController<MusicPlayService> controller = Robolectric.buildService(MusicPlayService.class).create();
-		Field playerField = MusicPlayService.class.getDeclaredField("player");
-		playerField.setAccessible(true);
-		ShadowMediaPlayer player = shadowOf((MediaPlayer) playerField.get(controller.get()));
+		ShadowMediaPlayer player = shadowOf((MediaPlayer) field(controller.get(), "player"));
+		for (ShadowApplication.Wrapper receiver : shadowOf(Host.app()).getRegisteredReceivers()) {
+			assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+		}
 
 		send(new Intent(ACTION + "PLAY").putExtra("newmediapath", path));
 		assertEquals(State.STARTED, player.getState());
@@ -54,6 +59,31 @@ public class MusicPlayServiceTest {
 		send(new Intent(ACTION + "STOP"));
 		assertEquals(State.STOPPED, player.getState());
 		controller.destroy();
+	}
+
+	@Test
+	public void aStreamIsPreparedInTheBackgroundAndDestroyEndsTheProgressThread() throws Exception {
+		String url = "https://localhost/lesson.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 500));
+		ServiceController<MusicPlayService> controller = Robolectric.buildService(MusicPlayService.class).create();
+		ShadowMediaPlayer player = shadowOf((MediaPlayer) field(controller.get(), "player"));
+		Thread progress = (Thread) field(controller.get(), "workThread");
+
+		send(new Intent(ACTION + "PLAY").putExtra("newmediapath", url));
+		assertEquals(State.PREPARING, player.getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(State.STARTED, player.getState());
+		Host.waitFor(() -> shadowOf(Host.app()).getBroadcastIntents().stream()
+				.anyMatch(intent -> (ACTION + "PLAY_UPDATE_PROGRESS").equals(intent.getAction())));
+		controller.destroy();
+		progress.join(3000);
+		assertFalse(progress.isAlive());
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	private static void send(Intent intent) {
