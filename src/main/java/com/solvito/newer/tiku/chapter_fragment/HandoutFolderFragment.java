@@ -330,18 +330,20 @@ public class HandoutFolderFragment extends BaseFragment {
 	}
 	
 	/**
-	 * The list is rebuilt in run(), while onRefreshComplete, the empty-view toggle and
-	 * notifyDataSetChanged are posted to the UI thread, where view calls must happen.
+	 * The rows are worked out in run(), while the adapter's list, onRefreshComplete, the
+	 * empty-view toggle and notifyDataSetChanged are changed on the UI thread, where the list
+	 * view reads them.
 	 */
 	class DataChapterFolderRunnable implements Runnable {
 
 		@Override
 		public void run() {
-			mListChapterFolder.clear();
-			mListChapterFolder.addAll(getChapterListChapterFolder());
+			final List<ChapterFolderInfo> listCache = getChapterListChapterFolder();
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					mListChapterFolder.clear();
+					mListChapterFolder.addAll(listCache);
 					chapter_folder_list.onRefreshComplete();
 					if (mListChapterFolder == null
 							|| mListChapterFolder.size() == 0) {

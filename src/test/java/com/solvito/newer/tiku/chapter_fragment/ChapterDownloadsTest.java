@@ -153,6 +153,8 @@ public class ChapterDownloadsTest {
 
 		DataSetHandout.addDownloadInfo(new DownloadInfo("", 100, "", 400, "讲义戊", 0, 5, "", 0, 1, 0, 2, 0));
 		pullDown(folders);
+		Thread.sleep(300);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
 		Host.waitFor(() -> list.getCount() == 3);
 		assertEquals("申论 | 1个文件 | 1.00 K", Host.texts(list).get(2));
 	}
