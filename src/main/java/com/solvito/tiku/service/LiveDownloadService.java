@@ -237,11 +237,11 @@ public class LiveDownloadService extends Service implements
         }
         for (int i = 0; i < downloadList.size(); i++) {
             VodDownEntity entity = new VodDownEntity();
-            entity.getnStatus = downloadList.get(i).getnStatus();
-            entity.getVodSubject = downloadList.get(i).getVodSubject();
-            entity.getnPercent = downloadList.get(i).getnPercent();
-            entity.getDownloadId = downloadList.get(i).getDownLoadId();
-            entity.getnLength = downloadList.get(i).getnLength();
+            entity.status = downloadList.get(i).getnStatus();
+            entity.vodSubject = downloadList.get(i).getVodSubject();
+            entity.percent = downloadList.get(i).getnPercent();
+            entity.downloadId = downloadList.get(i).getDownLoadId();
+            entity.length = downloadList.get(i).getnLength();
             downlist.add(entity);
         }
         Intent intent = new Intent("com.solvito.WTKgongkao.tiku.live.vod.notifyWTKlist");

@@ -155,7 +155,7 @@ public class LiveDownloadsTest {
 			}
 		}
 		for (VodDownEntity entity : (List<VodDownEntity>) last.getSerializableExtra("vodentity")) {
-			list.add(entity.getDownloadId + " " + entity.getnStatus);
+			list.add(entity.downloadId + " " + entity.status);
 		}
 		return list;
 	}

@@ -170,9 +170,9 @@ public class LiveFloderFragment extends BaseFragment {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			final FloderVodDownEntity liveVodBean = list.get(position);
-			viewHolder.mTvName.setText(liveVodBean.getVodSubject);
+			viewHolder.mTvName.setText(liveVodBean.vodSubject);
 			viewHolder.mTvSize
-					.setText(Utils.blockSizeFormat(liveVodBean.getnLength));
+					.setText(Utils.blockSizeFormat(liveVodBean.length));
 			viewHolder.mTvStateName.setText(liveVodBean.number + "个文件");
 
 			Log.v("LiveFloderFragment", "viewHolder.mTvName = "
@@ -180,8 +180,7 @@ public class LiveFloderFragment extends BaseFragment {
 			if ("-1".equals(liveVodBean.siteId)) {
 				viewHolder.mTvName.setColorResource(R.attr.new_wenzi_hong);
 				viewHolder.mProgress.setVisibility(View.VISIBLE);
-				viewHolder.mProgress.setProgress((int) liveVodBean
-						.getnPercent);
+				viewHolder.mProgress.setProgress(liveVodBean.percent);
 				viewHolder.mIvFloder
 						.setImageResource(R.drawable.vod_downing);
 			} else {
@@ -218,48 +217,48 @@ public class LiveFloderFragment extends BaseFragment {
 		listCach.clear();
 		for (int i = 0; i < mylist.size(); i++) {
 			VodDownEntity bean = mylist.get(i);
-			LiveVod liveVod = baseUtil.queryByVodId(bean.getDownloadId);
+			LiveVod liveVod = baseUtil.queryByVodId(bean.downloadId);
 			// Entries with no database record or an empty status are left out of every group and
 			// of the counts.
 			if (liveVod == null || "".equals(liveVod.status)) {
 				continue;
 			}
 			
-			if (bean.getnStatus == VodDownLoadStatus.FINISH.getStatus()) {
+			if (bean.status == VodDownLoadStatus.FINISH.getStatus()) {
 				// Lookups use a fresh entity built from the id, so grouping depends on how
 				// FloderVodDownEntity defines equality.
 				if (!listCach.contains(new FloderVodDownEntity(liveVod.parentId))) {
 					FloderVodDownEntity floder = new FloderVodDownEntity();
-					floder.getVodSubject = liveVod.parentName;
+					floder.vodSubject = liveVod.parentName;
 					floder.siteId = liveVod.parentId;
 					floder.number = 1;
 					// Long.parseLong throws NumberFormatException on a size that is not a plain
 					// integer, which aborts the whole rebuild.
-					floder.getnLength = Long.parseLong(liveVod.size);
+					floder.length = Long.parseLong(liveVod.size);
 					listCach.add(floder);
 				} else {
 					int index = listCach.indexOf(new FloderVodDownEntity(liveVod.parentId));
 					listCach.get(index).number++;
-					listCach.get(index).getnLength += Long.parseLong(liveVod.size);
+					listCach.get(index).length += Long.parseLong(liveVod.size);
 				}
 			} else {
 				// 未完成的都归到"正在下载"分组
 				if (!listCach.contains(new FloderVodDownEntity("-1"))) {
 					FloderVodDownEntity floder = new FloderVodDownEntity();
-					floder.getVodSubject = "正在下载";
+					floder.vodSubject = "正在下载";
 					// "-1" is the site id of the downloading group; getView and the click handler
 					// rely on it.
 					floder.siteId = "-1";
 					floder.number = 1;
-					floder.getnLength = Long.parseLong(liveVod.size);
+					floder.length = Long.parseLong(liveVod.size);
 					// Only the first unfinished item sets the percent; later ones add to the count
 					// and length but leave the progress as it was.
-					floder.getnPercent = bean.getnPercent;
+					floder.percent = bean.percent;
 					listCach.add(floder);
 				} else {
 					int index = listCach.indexOf(new FloderVodDownEntity("-1"));
 					listCach.get(index).number++;
-					listCach.get(index).getnLength += Long.parseLong(liveVod.size);
+					listCach.get(index).length += Long.parseLong(liveVod.size);
 				}
 			}
 
@@ -279,8 +278,8 @@ public class LiveFloderFragment extends BaseFragment {
 			mainView.findViewById(R.id.personal_empty)
 					.setVisibility(View.VISIBLE);
 		} else {
-			Log.v("LiveFloderFragment", "getVodSubject = "
-					+ list.get(0).getVodSubject);
+			Log.v("LiveFloderFragment", "vodSubject = "
+					+ list.get(0).vodSubject);
 			mainView.findViewById(R.id.personal_empty).setVisibility(View.GONE);
 		}
 	}

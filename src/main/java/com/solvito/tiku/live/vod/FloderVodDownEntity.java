@@ -8,10 +8,10 @@ import java.util.Objects;
  */
 public class FloderVodDownEntity implements Comparable<FloderVodDownEntity> {
 	public String siteId;
-	public String getVodSubject;
+	public String vodSubject;
 	public int number;
-	public long getnLength;
-	public int getnPercent;
+	public long length;
+	public int percent;
 
 	public FloderVodDownEntity() {
 	}

@@ -57,15 +57,15 @@ public class LiveDownloadActivity extends Activity {
 	private void showList(List<VodDownEntity> entities) {
 		List<String> rows = new ArrayList<String>();
 		for (VodDownEntity entity : entities) {
-			LiveVod liveVod = baseUtil.queryByVodId(entity.getDownloadId);
+			LiveVod liveVod = baseUtil.queryByVodId(entity.downloadId);
 			if (liveVod == null || "".equals(liveVod.status)) {
 				continue;
 			}
-			boolean finished = entity.getnStatus == VodDownLoadStatus.FINISH.getStatus();
+			boolean finished = entity.status == VodDownLoadStatus.FINISH.getStatus();
 			if ("-1".equals(folderId) ? !finished : finished && folderId.equals(liveVod.parentId)) {
 				((TextView) findViewById(R.id.folder_title)).setText(finished ? liveVod.parentName : "正在下载");
-				rows.add(entity.getVodSubject + "  " + entity.getnPercent + "%  "
-						+ Utils.blockSizeFormat(entity.getnLength));
+				rows.add(entity.vodSubject + "  " + entity.percent + "%  "
+						+ Utils.blockSizeFormat(entity.length));
 			}
 		}
 		((ListView) findViewById(R.id.folder_list)).setAdapter(new ArrayAdapter<String>(this,
