@@ -9,7 +9,7 @@ public class StaticMemberUtils {
 	private static List<ExamSubject> slidingMenuExamList;
 
 	/** The exam subjects, or null before the launcher sets them. */
-	public static List<ExamSubject> geSlidingMenuExamList() {
+	public static List<ExamSubject> getSlidingMenuExamList() {
 		return slidingMenuExamList;
 	}
 

@@ -37,7 +37,7 @@ public class TabsTest {
 		Button liveTab = activity.findViewById(R.id.tab_second);
 		assertEquals("章节课", chapterTab.getText().toString());
 		assertEquals("直播课", liveTab.getText().toString());
-		assertEquals("申论", StaticMemberUtils.geSlidingMenuExamList().get(1).getExamName());
+		assertEquals("申论", StaticMemberUtils.getSlidingMenuExamList().get(1).getExamName());
 		List<Fragment> fragments = activity.getFragmentManager().getFragments();
 		Fragment handouts = fragments.get(0);
 		Fragment live = fragments.get(1);

@@ -160,7 +160,7 @@ public class HandoutFolderFragment extends BaseFragment {
 			// With no exam list the result stays empty, so even unfinished downloads are not
 			// shown. Rows come in a fixed order: the downloading group first, then subjects in
 			// exam list order.
-			if (StaticMemberUtils.geSlidingMenuExamList() != null) {
+			if (StaticMemberUtils.getSlidingMenuExamList() != null) {
 				
 				ChapterFolderInfo chapterFolderInfo=new ChapterFolderInfo();
 				chapterFolderInfo.setChapterName("正在下载");//正在下载的课名
@@ -196,9 +196,9 @@ public class HandoutFolderFragment extends BaseFragment {
 				/**
 				 * 将不同分类的数据分开
 				 * */
-				for (int i = 0; i < StaticMemberUtils.geSlidingMenuExamList()
+				for (int i = 0; i < StaticMemberUtils.getSlidingMenuExamList()
 						.size(); i++) {
-					ExamSubject examSubject=(ExamSubject) StaticMemberUtils.geSlidingMenuExamList().get(i);
+					ExamSubject examSubject=StaticMemberUtils.getSlidingMenuExamList().get(i);
 					ChapterFolderInfo chapterFolder=getChapterInfo(downloadInfos,examSubject);
 					if(chapterFolder.getFileNume()!=0){
 						listCache.add(chapterFolder);
