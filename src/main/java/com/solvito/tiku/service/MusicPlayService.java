@@ -18,7 +18,7 @@ public class MusicPlayService extends Service {
     private boolean isPause;
     private volatile boolean needUpdate;
     private InnerReceiver receiver;
-    private int currentPrecent = 0;
+    private int currentPercent = 0;
     private String currentPath = "";
     private int totalDuration = 0;
     private boolean isFromAnaly = false;
@@ -41,7 +41,7 @@ public class MusicPlayService extends Service {
 				if (currentPath.equals("")) {
 					return;
 				}
-				currentPrecent = 0;
+				currentPercent = 0;
 				player.setDataSource(currentPath);
 				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				if (currentPath.contains("http:") || currentPath.contains("https:")) {
@@ -81,10 +81,10 @@ public class MusicPlayService extends Service {
     }
 
     public void seekTo(int millsecond) {
-        int tt=totalDuration*currentPrecent/100;
+        int tt=totalDuration*currentPercent/100;
         int tt1= totalDuration;
         if(isFromAnaly){
-          tt  =(totalDuration+startMills)*currentPrecent/100;
+          tt  =(totalDuration+startMills)*currentPercent/100;
           tt1= totalDuration+startMills;
         }
         if(!currentPath.contains("http")){
@@ -166,7 +166,7 @@ public class MusicPlayService extends Service {
 			
 			@Override
 			public void onBufferingUpdate(MediaPlayer mp, int percent) {
-				currentPrecent = percent;
+				currentPercent = percent;
 				
 				Intent intent = new Intent("com.solvito.WTKgongkao.tiku.action.CURRENT_MUSIC_CHANGED");
 	            intent.putExtra("secondaryProgress", percent);

@@ -42,8 +42,8 @@ public class HandoutFolderFragment extends BaseFragment {
 	private MyPullToRefreshListView chapter_folder_list;// ListView
 	private RelativeLayout lin_bottom;// 底部管理界面
 	private List<ChapterFolderInfo> mListChapterFolder;// 存放章节课下载分类信息
-	private static final int Downlaoding = 0x111;// 正在下载的标识
-	private static final int Downlaoded = 0x222;// 已经下载的标识
+	private static final int DOWNLOADING = 0x111;// 正在下载的标识
+	private static final int DOWNLOADED = 0x222;// 已经下载的标识
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -164,7 +164,7 @@ public class HandoutFolderFragment extends BaseFragment {
 				
 				ChapterFolderInfo chapterFolderInfo=new ChapterFolderInfo();
 				chapterFolderInfo.setChapterName("正在下载");//正在下载的课名
-				chapterFolderInfo.setDownLoadState(Downlaoding);//通过状态判断是否是正在下载块
+				chapterFolderInfo.setDownLoadState(DOWNLOADING);//通过状态判断是否是正在下载块
 				// Subject id -1 marks this synthetic row; the adapter and the click handler test
 				// for -1, not the download state, to tell it apart from subject rows.
 				chapterFolderInfo.setSubjectId(-1);//所属课程的id
@@ -217,7 +217,7 @@ public class HandoutFolderFragment extends BaseFragment {
 		
 		ChapterFolderInfo chapterFolderInfo=new ChapterFolderInfo();
 		chapterFolderInfo.setChapterName(examSubject.getExamName());//分类的课名
-		chapterFolderInfo.setDownLoadState(Downlaoded);//通过状态判断是否是正在下载块
+		chapterFolderInfo.setDownLoadState(DOWNLOADED);//通过状态判断是否是正在下载块
 		chapterFolderInfo.setSubjectId(examSubject.getSubjectID());//所属课程的id
 		float chapterFolderSize=0;
 		int fileNume=0;

@@ -206,15 +206,15 @@ public class LiveFloderFragment extends BaseFragment {
 		}
 	}
 
-	List<FloderVodDownEntity> listCach = null;
+	List<FloderVodDownEntity> listCache = null;
 
 	private void notifyData(List<VodDownEntity> mylist) {
 		Log.v("notifyData", "mylist : " + mylist.size());
-		if (listCach == null) {
-			listCach = new ArrayList<FloderVodDownEntity>();
+		if (listCache == null) {
+			listCache = new ArrayList<FloderVodDownEntity>();
 		}
 
-		listCach.clear();
+		listCache.clear();
 		for (int i = 0; i < mylist.size(); i++) {
 			VodDownEntity bean = mylist.get(i);
 			LiveVod liveVod = baseUtil.queryByVodId(bean.downloadId);
@@ -227,7 +227,7 @@ public class LiveFloderFragment extends BaseFragment {
 			if (bean.status == VodDownLoadStatus.FINISH.getStatus()) {
 				// Lookups use a fresh entity built from the id, so grouping depends on how
 				// FloderVodDownEntity defines equality.
-				if (!listCach.contains(new FloderVodDownEntity(liveVod.parentId))) {
+				if (!listCache.contains(new FloderVodDownEntity(liveVod.parentId))) {
 					FloderVodDownEntity floder = new FloderVodDownEntity();
 					floder.vodSubject = liveVod.parentName;
 					floder.siteId = liveVod.parentId;
@@ -235,15 +235,15 @@ public class LiveFloderFragment extends BaseFragment {
 					// Long.parseLong throws NumberFormatException on a size that is not a plain
 					// integer, which aborts the whole rebuild.
 					floder.length = Long.parseLong(liveVod.size);
-					listCach.add(floder);
+					listCache.add(floder);
 				} else {
-					int index = listCach.indexOf(new FloderVodDownEntity(liveVod.parentId));
-					listCach.get(index).number++;
-					listCach.get(index).length += Long.parseLong(liveVod.size);
+					int index = listCache.indexOf(new FloderVodDownEntity(liveVod.parentId));
+					listCache.get(index).number++;
+					listCache.get(index).length += Long.parseLong(liveVod.size);
 				}
 			} else {
 				// 未完成的都归到"正在下载"分组
-				if (!listCach.contains(new FloderVodDownEntity("-1"))) {
+				if (!listCache.contains(new FloderVodDownEntity("-1"))) {
 					FloderVodDownEntity floder = new FloderVodDownEntity();
 					floder.vodSubject = "正在下载";
 					// "-1" is the site id of the downloading group; getView and the click handler
@@ -254,21 +254,21 @@ public class LiveFloderFragment extends BaseFragment {
 					// Only the first unfinished item sets the percent; later ones add to the count
 					// and length but leave the progress as it was.
 					floder.percent = bean.percent;
-					listCach.add(floder);
+					listCache.add(floder);
 				} else {
-					int index = listCach.indexOf(new FloderVodDownEntity("-1"));
-					listCach.get(index).number++;
-					listCach.get(index).length += Long.parseLong(liveVod.size);
+					int index = listCache.indexOf(new FloderVodDownEntity("-1"));
+					listCache.get(index).number++;
+					listCache.get(index).length += Long.parseLong(liveVod.size);
 				}
 			}
 
 		}
 		// The order comes from FloderVodDownEntity's own compareTo.
-		Collections.sort(listCach);
-		// listCach is reused and cleared on every broadcast; its contents are copied into list,
+		Collections.sort(listCache);
+		// listCache is reused and cleared on every broadcast; its contents are copied into list,
 		// the adapter's source, so the adapter sees the whole new set at once.
 		list.clear();
-		list.addAll(listCach);
+		list.addAll(listCache);
 		refreshDiskSpace();
 
 		showContentView(true);

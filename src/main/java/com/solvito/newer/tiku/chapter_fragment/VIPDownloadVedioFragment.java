@@ -45,7 +45,7 @@ public class VIPDownloadVedioFragment extends BaseFragment {
 	 * Once set, the mobile-data prompt is never shown again for this fragment instance, even if
 	 * the user cancelled it. After that, later clicks off WIFI start the download directly.
 	 */
-	private Boolean isFirstWorning=false;
+	private Boolean isFirstWarning=false;
 	private List<DownloadInfo> mListVIPs;
 
 	/**
@@ -203,8 +203,8 @@ public class VIPDownloadVedioFragment extends BaseFragment {
 						// Off WIFI, the first click only opens the prompt; the download then
 						// starts from the prompt's right button. The network type is compared
 						// without regard to case.
-						if (!"WIFI".equalsIgnoreCase(Utils.getNetworkType(getActivity()))&&!isFirstWorning) {
-							isFirstWorning=true;
+						if (!"WIFI".equalsIgnoreCase(Utils.getNetworkType(getActivity()))&&!isFirstWarning) {
+							isFirstWarning=true;
 							showCancelDialog(downloadInfo);
 						}else{
 							AddVadioDownloadTask(downloadInfo.getVideoId(),downloadInfo.getChapterCourseId(),downloadInfo.getName(),downloadInfo.getChapterSize(),downloadInfo.getIntHandoutId(),downloadInfo.getHandoutURL(),downloadInfo.getSiteId(),downloadInfo.getParentSiteId(),downloadInfo.getSubjectId());
