@@ -81,16 +81,16 @@ public class MusicPlayService extends Service {
     }
 
     public void seekTo(int millsecond) {
-        int tt=totalDuration*currentPercent/100;
-        int tt1= totalDuration;
+        int bufferedLength=totalDuration*currentPercent/100;
+        int totalLength= totalDuration;
         if(isFromAnaly){
-          tt  =(totalDuration+startMills)*currentPercent/100;
-          tt1= totalDuration+startMills;
+          bufferedLength  =(totalDuration+startMills)*currentPercent/100;
+          totalLength= totalDuration+startMills;
         }
         if(!currentPath.contains("http")){
-            tt = tt1;
+            bufferedLength = totalLength;
         }
-        if (millsecond < 0 || millsecond >= tt1|| millsecond >=tt) return;
+        if (millsecond < 0 || millsecond >= totalLength|| millsecond >=bufferedLength) return;
         player.seekTo(millsecond);
         if (isPause) {
             player.start();
