@@ -110,7 +110,7 @@ public class VIPDownloadHandoutFragment extends BaseFragment {
 	public void onFirstUserVisible() {
 		super.onFirstUserVisible();
 		showHideLoading(true);
-		Utils.executeTask(new VIPDownloadVedioInfoRunnable());
+		Utils.executeTask(new VIPDownloadHandoutInfoRunnable());
 	}
 
 	class ViewHolder {
@@ -219,23 +219,22 @@ public class VIPDownloadHandoutFragment extends BaseFragment {
 		getActivity().sendBroadcast(intent);
 	}
 
-	class VIPDownloadVedioInfoRunnable implements Runnable {
+	class VIPDownloadHandoutInfoRunnable implements Runnable {
 		@Override
 		public void run() {
-			String strVIPload;
-			strVIPload = String.format(getString(R.string.url_GetVipVideoDownLoadList),
+			String strVIPload = String.format(getString(R.string.url_GetVipVideoDownLoadList),
 					webcastcourseid,1);
 			Log.v("VipVideoDownload", "strVIPload = " + strVIPload);
 			try {
 				HttpDownload download = new HttpDownload(strVIPload);
-				List<DownloadInfo> VipVideoDownloads = VipVideoDownLoadParser
+				List<DownloadInfo> vipHandoutDownloads = VipVideoDownLoadParser
 						.ParserVipVideoList(download.getContent(),false);
-				if (VipVideoDownloads == null) {
+				if (vipHandoutDownloads == null) {
 					mHandler.sendEmptyMessage(0x222);
 				} else {
 					Message msg = new Message();
 					msg.what = 0x111;
-					msg.obj = VipVideoDownloads;
+					msg.obj = vipHandoutDownloads;
 					mHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {

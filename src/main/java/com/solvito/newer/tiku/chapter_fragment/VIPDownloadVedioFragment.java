@@ -219,21 +219,20 @@ public class VIPDownloadVedioFragment extends BaseFragment {
 	class VIPDownloadVedioInfoRunnable implements Runnable {
 		@Override
 		public void run() {
-			String strVIPload;
-			strVIPload = String.format(getString(R.string.url_GetVipVideoDownLoadList),
+			String strVIPload = String.format(getString(R.string.url_GetVipVideoDownLoadList),
 					webcastcourseid,0);
 			Log.v("VipVideoDownload", "strVIPload = " + strVIPload);
 			try {
 				HttpDownload download = new HttpDownload(strVIPload);
 				
-				List<DownloadInfo> VipVideoDownloads = VipVideoDownLoadParser
+				List<DownloadInfo> vipVideoDownloads = VipVideoDownLoadParser
 						.ParserVipVideoList(download.getContent(),true);
-				if (VipVideoDownloads == null) {
+				if (vipVideoDownloads == null) {
 					mHandler.sendEmptyMessage(0x222);
 				} else {
 					Message msg = new Message();
 					msg.what = 0x111;
-					msg.obj = VipVideoDownloads;
+					msg.obj = vipVideoDownloads;
 					mHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
