@@ -252,7 +252,6 @@ public class MusicPlayService extends Service {
                     currentPath = intent.getStringExtra("newmediapath");
                     isFromAnaly = intent.getBooleanExtra("fromanaly", false);
                     if(isFromAnaly){
-                    	 currentPath = intent.getStringExtra("newmediapath");
                          totalDuration = intent.getIntExtra("playduration", 0);
                          startMills = intent.getIntExtra("playstartmills", 0);
                     }

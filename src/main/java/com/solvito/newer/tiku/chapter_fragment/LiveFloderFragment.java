@@ -75,10 +75,6 @@ public class LiveFloderFragment extends BaseFragment {
 		mDiskSpace = (TextView) mainView.findViewById(R.id.disk_space);
 		mProgressBar = (ProgressBar) mainView.findViewById(R.id.progress);
 
-		mTvDownloadNumber = (TextView) mainView
-				.findViewById(R.id.tv_download_number);
-		mDiskSpace = (TextView) mainView.findViewById(R.id.disk_space);
-
 		mPullToRefreshListView = (MyPullToRefreshListView) mainView
 				.findViewById(R.id.list);
 		// Pulling is disabled, so the list changes only through broadcasts.
